@@ -1,7 +1,7 @@
 package com.htc.ad.adcontroller;
 
 /**
- * Ordinal lookup tables used when switching over {@link VideoAdActionType} and {@link AdEventType}.
+ * Ordinal lookup tables used when switching over {@link VideoADActionType} and {@link ADEventType}.
  */
 class AdEnumSwitchMaps {
     /**
@@ -9,71 +9,71 @@ class AdEnumSwitchMaps {
      * slot left at 0 matches no case.
      */
     static final int[] adEventTypeMap;
-    static final int[] videoAdActionTypeMap = new int[VideoAdActionType.getValues().length];
+    static final int[] videoAdActionTypeMap = new int[VideoADActionType.getAll().length];
 
     static {
         // Each store has its own try, so a constant missing from the enum at run time leaves its
         // slot at 0 instead of failing class initialization and skipping the remaining entries.
         try {
-            videoAdActionTypeMap[VideoAdActionType.VIDEO_AD_ACTION_TYPE_MUTE.ordinal()] = 1;
+            videoAdActionTypeMap[VideoADActionType.VIDEO_AD_ACTION_TYPE_MUTE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            videoAdActionTypeMap[VideoAdActionType.VIDEO_AD_ACTION_TYPE_UNMUTE.ordinal()] = 2;
+            videoAdActionTypeMap[VideoADActionType.VIDEO_AD_ACTION_TYPE_UNMUTE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            videoAdActionTypeMap[VideoAdActionType.VIDEO_AD_ACTION_TYPE_ACCEPTINVITATIONLINEAR.ordinal()] = 3;
+            videoAdActionTypeMap[VideoADActionType.VIDEO_AD_ACTION_TYPE_ACCEPTINVITATIONLINEAR.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            videoAdActionTypeMap[VideoAdActionType.VIDEO_AD_ACTION_TYPE_PAUSE.ordinal()] = 4;
+            videoAdActionTypeMap[VideoADActionType.VIDEO_AD_ACTION_TYPE_PAUSE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            videoAdActionTypeMap[VideoAdActionType.VIDEO_AD_ACTION_TYPE_RESUME.ordinal()] = 5;
+            videoAdActionTypeMap[VideoADActionType.VIDEO_AD_ACTION_TYPE_RESUME.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            videoAdActionTypeMap[VideoAdActionType.VIDEO_AD_ACTION_TYPE_REWIND.ordinal()] = 6;
+            videoAdActionTypeMap[VideoADActionType.VIDEO_AD_ACTION_TYPE_REWIND.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            videoAdActionTypeMap[VideoAdActionType.VIDEO_AD_ACTION_TYPE_SKIP.ordinal()] = 7;
+            videoAdActionTypeMap[VideoADActionType.VIDEO_AD_ACTION_TYPE_SKIP.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
-        // Sized from getValues(), so there is one slot for each AdEventType constant.
-        adEventTypeMap = new int[AdEventType.getValues().length];
+        // Sized from copyValues(), so there is one slot for each ADEventType constant.
+        adEventTypeMap = new int[ADEventType.copyValues().length];
         try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_START.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_END.ordinal()] = 2;
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_START.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_FIRST.ordinal()] = 3;
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_END.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_MID.ordinal()] = 4;
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_FIRST.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_THIRD.ordinal()] = 5;
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_MID.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_COMPLETE.ordinal()] = 6;
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_THIRD.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_DURATION.ordinal()] = 7;
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_COMPLETE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            adEventTypeMap[AdEventType.AD_EVENT_TYPE_PERCENTAGE.ordinal()] = 8;
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_DURATION.ordinal()] = 7;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            adEventTypeMap[ADEventType.AD_EVENT_TYPE_PERCENTAGE.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
     }
