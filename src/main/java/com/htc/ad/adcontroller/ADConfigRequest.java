@@ -157,8 +157,8 @@ class ADConfigRequest {
             }
 
             if(jsonObject.has(VIDEO_360_SECOND_KEY)){
-                // This key's value is stored unconverted as the millisecond setting.
-                controlMinisec = jsonObject.getInt(VIDEO_360_SECOND_KEY);
+                // The server gives seconds; the setting is in milliseconds.
+                controlMinisec = jsonObject.getInt(VIDEO_360_SECOND_KEY) * 1000;
             }
 
             if(jsonObject.has(LOADING_MS_KEY)){

@@ -101,7 +101,7 @@ public class ADController {
         int id = -1;
 
         if (this.fetcher != null) {
-            id = this.fetcher.fetchPlacement(placementName, adCount, width, height);
+            id = this.fetcher.fetchPlacement(placementName, width, height, adCount);
 
             this.fetchTimes.put(id, System.currentTimeMillis());
         }
@@ -167,7 +167,7 @@ public class ADController {
         int id = -1;
 
         if (this.fetcher != null) {
-            id = this.fetcher.fetch3DPlacement(placementName, adCount, width, height);
+            id = this.fetcher.fetch3DPlacement(placementName, width, height, adCount);
 
             this.fetchTimes.put(id, System.currentTimeMillis());
         }
@@ -193,7 +193,7 @@ public class ADController {
         int id = -1;
 
         if (this.fetcher != null) {
-            id = this.fetcher.fetchExpandADInScene(placementName, adCount, width, height);
+            id = this.fetcher.fetchExpandADInScene(placementName, width, height, adCount);
 
             this.fetchTimes.put(id, System.currentTimeMillis());
         }
@@ -207,7 +207,7 @@ public class ADController {
         int id = -1;
 
         if (this.fetcher != null) {
-            id = this.fetcher.fetchExpandADInApp(placementName, adCount, width, height);
+            id = this.fetcher.fetchExpandADInApp(placementName, width, height, adCount);
 
             this.fetchTimes.put(id, System.currentTimeMillis());
         }

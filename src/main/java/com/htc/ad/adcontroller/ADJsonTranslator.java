@@ -484,11 +484,10 @@ class ADJsonTranslator {
                 } else {
                     float sec = ADConfigManager.getInstance(context).get3DModelEffectMillisecond() / 1000.0f;
                     durationTracker.setDuration(sec);
-                    // The fallback seconds are also stored as the {{EVENT_VALUE}} parameter,
-                    // because replaceMacros does not handle that macro. It is only set when
-                    // "value" is absent.
-                    durationTracker.putParameter("{{EVENT_VALUE}}", Float.toString(sec));
                 }
+                // The duration is also stored as the {{EVENT_VALUE}} parameter, because
+                // replaceMacros does not handle that macro.
+                durationTracker.putParameter("{{EVENT_VALUE}}", Float.toString(durationTracker.getDuration()));
                 tracker.setDurationTracker(durationTracker);
             } else if (eventName.equals("engagement")) {
                 ADTracker engagementTracker = new ADTracker();

@@ -34,4 +34,28 @@ public class ADControllerTest extends AdTestBase {
         assertEquals("mute", ad.getVideoADTracker().getActionTracker(0).getAction());
         assertEquals(25, ad.getVideoADTracker().getPercentageTracker(0).getPercentage());
     }
+
+    @Test
+    public void fetchQueryCarriesSizeCountAndEnginePlayer() throws Exception {
+        ADController controller = start(1, "4.27");
+        controller.fetchPlacement("P1", 2, 1024, 768);
+        controller.fetch3DPlacement("P2", 3, 640, 480);
+        controller.fetchExpandADInScene("P3", 4, 320, 240);
+        controller.fetchExpandADInApp("P4", 5, 800, 600);
+        String[] expected = {"P1 1024x768 2", "P2 640x480 3", "P3 320x240 4", "P4 800x600 5"};
+        for (String line : expected) {
+            String[] parts = line.split(" ");
+            String request = server.take("GET /api/adservice/v1/ad/" + parts[0] + "?");
+            assertTrue(request, request.contains("res=" + parts[1]));
+            assertTrue(request, request.contains("count=" + parts[2]));
+            assertTrue(request, request.contains("player=unreal-4.27"));
+        }
+        controller.fetchBanner("B1", 1);
+        assertTrue(server.take("GET /api/adservice/v1/ad/B1?").contains("res=1024x768"));
+
+        controller.init(null, null, null, 7, "3.1");
+        controller.fetchVideo("V1", 1);
+        String request = server.take("GET /api/adservice/v1/ad/V1?");
+        assertTrue(request, request.contains("player=3.1") && request.contains("appid=GAME"));
+    }
 }
