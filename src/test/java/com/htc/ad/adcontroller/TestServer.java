@@ -5,10 +5,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 
@@ -19,14 +20,17 @@ import static org.junit.Assert.fail;
 class TestServer {
     final HttpServer server;
     final Map<String, Object[]> replies = new ConcurrentHashMap<>();
-    final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    final List<String> requests = new ArrayList<>();
 
     TestServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             String body = AdUtils.readStream(in);
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+            synchronized (requests) {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+                requests.notifyAll();
+            }
             Object[] reply = replies.get(exchange.getRequestURI().getPath());
             byte[] bytes = reply == null ? new byte[0] : ((String) reply[1]).getBytes("UTF-8");
             exchange.sendResponseHeaders(reply == null ? 404 : (Integer) reply[0], bytes.length == 0 ? -1 : bytes.length);
@@ -45,16 +49,24 @@ class TestServer {
         replies.put(path, new Object[] {code, body});
     }
 
-    /** Waits for the next request whose "METHOD uri" starts with prefix; earlier others are skipped. */
+    /** Takes the first request whose "METHOD uri" starts with prefix, waiting up to 10 s for it. */
     String take(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        String request;
-        while ((request = requests.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (request.startsWith(prefix)) {
-                return request;
+        synchronized (requests) {
+            while (true) {
+                for (Iterator<String> it = requests.iterator(); it.hasNext(); ) {
+                    String request = it.next();
+                    if (request.startsWith(prefix)) {
+                        it.remove();
+                        return request;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    fail("no request " + prefix + " in " + requests);
+                }
+                requests.wait(left);
             }
         }
-        fail("no request " + prefix);
-        return null;
     }
 }
