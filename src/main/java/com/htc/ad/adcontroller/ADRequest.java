@@ -172,6 +172,7 @@ class ADRequest {
         } else {
             // For POST the URL carries no parameters; they go into the JSON body built from
             // params.
+            buildParams();
             requestUrl = host + "/api/adservice/v1/ad/";
         }
 
@@ -304,15 +305,11 @@ class ADRequest {
                     continue;
                 }
 
-                if (i.hasNext()) {
-                    ret += key + "=" + value + "&";
-                } else {
-                    ret += key + "=" + value;
-                }
-
+                ret += key + "=" + value + "&";
             }
         }
-        return ret;
+        // drop the separator after the last pair
+        return ret.substring(0, ret.length() - 1);
     }
 
     /**

@@ -50,6 +50,23 @@ public class ADControllerTest extends AdTestBase {
     }
 
     @Test
+    public void aPostFetchSendsItsParametersAsJson() throws Exception {
+        serveAds("", ad("A1", "video"));
+        ADRequest request = new ADRequest(context, server.url(), HttpMethodType.HTTPS_POST);
+        request.setAdType(ADType.AD_TYPE_VIDEO);
+        request.setPlacementId("V1");
+        ADFetcherResponse[] got = new ADFetcherResponse[1];
+        request.setListener((adType, response) -> got[0] = response);
+        request.send();
+
+        assertEquals(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK, got[0].getError());
+        String post = server.take("POST /api/adservice/v1/ad/ ");
+        JSONObject body = new JSONObject(post.substring(post.indexOf('{')));
+        assertEquals("V1", body.getString("pid"));
+        assertEquals("video", body.getString("adtype"));
+    }
+
+    @Test
     public void fetchQueryCarriesSizeCountAndEnginePlayer() throws Exception {
         ADController controller = start(1, "4.27");
         controller.fetchPlacement("P1", 2, 1024, 768);
