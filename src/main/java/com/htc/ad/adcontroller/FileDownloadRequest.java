@@ -41,6 +41,8 @@ class FileDownloadRequest {
             URL _url = new URL(url);
 
             HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
+            connection.setConnectTimeout(5 * 1000);
+            connection.setReadTimeout(5 * 1000);
 
             // if file exist, get its size and continue download from where left off.
             File file = new File(filePath);
@@ -54,6 +56,11 @@ class FileDownloadRequest {
             }
 
             connection.connect();
+            // A server that ignores Range answers 200 with the whole file, so the file starts over.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                outputStream.close();
+                outputStream = new BufferedOutputStream(new FileOutputStream(file));
+            }
 
             int contentLength = connection.getContentLength();
 

@@ -3,6 +3,8 @@ package com.htc.ad.adcontroller;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +53,8 @@ public class ADAssetManagerTest extends AdTestBase {
         server.take("GET /waiting.mp4");
         assets.markPlayed(list(played));
         assertTrue(file(assets, missing).delete());
+        // an interrupted download left part of the file; the server ignores Range and sends it whole
+        Files.write(file(assets, waiting).toPath(), "partial".getBytes("UTF-8"));
 
         server.reply("/waiting.mp4", 200, "w");
         resetStatic(ADAssetManager.class, "instance", null);
@@ -60,6 +64,20 @@ public class ADAssetManagerTest extends AdTestBase {
         assertFalse(assets.isAllReady(list(missing)));
         assertEquals(3, context.getSharedPreferences("htcADAsset", 0).getInt("remainedCapacity", -1));
         waitReady(assets, list(waiting));
+        assertEquals("w", new String(Files.readAllBytes(file(assets, waiting).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aDownloadFromAServerThatNeverAnswersEndsAsFailed() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Boolean[] success = new Boolean[1];
+            FileDownloadRequest request = new FileDownloadRequest("http://127.0.0.1:" + silent.getLocalPort() + "/a.mp4",
+                    new File(context.getCacheDir(), "silent").getPath(), (url, ok) -> success[0] = ok);
+            Thread download = new Thread(request::download);
+            download.start();
+            download.join(15000);
+            assertEquals(Boolean.FALSE, success[0]);
+        }
     }
 
     private static ArrayList<String> list(String... urls) {
