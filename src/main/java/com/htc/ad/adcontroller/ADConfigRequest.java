@@ -44,6 +44,7 @@ class ADConfigRequest {
     }
 
     public void fetchConfig() {
+        HttpURLConnection httpUrlConnection = null;
         try {
             // When offline it returns without retrying. No update time is saved, so the next load
             // asks again.
@@ -53,7 +54,7 @@ class ADConfigRequest {
             }
 
             URL url = new URL(requestUrl);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
 
             httpUrlConnection.setRequestProperty("Accept", "application/json");
             httpUrlConnection.setRequestProperty("X-HTC-VAD-Device-Platform", "and");
@@ -188,6 +189,10 @@ class ADConfigRequest {
         } catch (JSONException e){
             Logger.getInstance().e(TAG, e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
     }
 }

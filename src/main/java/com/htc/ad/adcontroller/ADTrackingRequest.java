@@ -30,6 +30,7 @@ class ADTrackingRequest {
     void send() {
         Logger.getInstance().i(LOG_TAG, "send");
 
+        HttpURLConnection connection = null;
         try {
             // With no network the request is dropped, not queued.
             if (AdUtils.isNetworkAvailable(context) == false) {
@@ -40,7 +41,7 @@ class ADTrackingRequest {
 
             URL _url = new URL(url);
 
-            HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
+            connection = (HttpURLConnection) _url.openConnection();
 
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(5 * 1000);
@@ -60,6 +61,10 @@ class ADTrackingRequest {
             e.printStackTrace();
             Logger.getInstance().e(LOG_TAG, e.toString());
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -5,6 +5,12 @@ import android.provider.Settings;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -37,6 +43,25 @@ public class TrackerTest extends AdTestBase {
                 "end", "click?o=sign", "vstart", "q1", "mute", "vdur?w=7", "vdone", "mstart", "mdone", "mskip", "meng", "mfocus"};
         for (String url : expected) {
             server.take("GET /t/" + url + " ");
+        }
+    }
+
+    @Test
+    public void aTrackingRequestClosesItsConnectionWhateverTheReply() throws Exception {
+        for (String status : new String[] {"200 OK", "404 Not Found"}) {
+            try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                String url = "http://127.0.0.1:" + listener.getLocalPort() + "/t/imp";
+                new Thread(() -> new ADTrackingRequest(context, url).send()).start();
+                try (Socket socket = listener.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    while (!in.readLine().isEmpty()) {
+                        // request headers
+                    }
+                    socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: 4\r\n\r\nbody").getBytes("UTF-8"));
+                    socket.setSoTimeout(3000);
+                    assertEquals(status, -1, in.read());
+                }
+            }
         }
     }
 
