@@ -70,7 +70,7 @@ class AdUtils {
 
                 StringBuilder buf = new StringBuilder();
                 for (byte aMac : mac) {
-                    buf.append(Integer.toHexString(aMac & 0xFF));
+                    buf.append(String.format("%02x", aMac & 0xFF));
                 }
                 return buf.toString().toUpperCase(Locale.getDefault());
             }
