@@ -55,11 +55,11 @@ public class ADController {
         }
     }
 
-    public void init(String ydID, String rdID, String rdName, int gameEngineType, String gameEngineVersion) {
+    public void init(String appId, String sdkProduct, String sdkVersion, int gameEngineType, String gameEngineVersion) {
         GameEngineType engineType = GameEngineType.fromValue(gameEngineType);
-        Logger.getInstance().i(logTag,"init(" + ydID + ", " + rdID + ", " + rdName + ", " + engineType + ", " + gameEngineVersion + ")");
+        Logger.getInstance().i(logTag,"init(" + appId + ", " + sdkProduct + ", " + sdkVersion + ", " + engineType + ", " + gameEngineVersion + ")");
         if (this.fetcher != null) {
-            this.fetcher.initialize(ydID, rdID, rdName, engineType, gameEngineVersion);
+            this.fetcher.initialize(appId, sdkProduct, sdkVersion, engineType, gameEngineVersion);
         }
     }
 
@@ -233,10 +233,10 @@ public class ADController {
         }
     }
 
-    public void reportUserData(String serverID, String characterID, String userID, String senderID, String hash) {
-        Logger.getInstance().i(logTag,"reportUserData(" + serverID + ", " + characterID + ", " + userID + ", " + senderID + ", " + hash + ")");
+    public void reportUserData(String appPlatform, String appVersion, String deviceManufacturer, String deviceProduct, String deviceOsVersion) {
+        Logger.getInstance().i(logTag,"reportUserData(" + appPlatform + ", " + appVersion + ", " + deviceManufacturer + ", " + deviceProduct + ", " + deviceOsVersion + ")");
         if (this.fetcher != null) {
-            this.fetcher.reportUserData(serverID, characterID, userID, senderID, hash);
+            this.fetcher.reportUserData(appPlatform, appVersion, deviceManufacturer, deviceProduct, deviceOsVersion);
         }
     }
 

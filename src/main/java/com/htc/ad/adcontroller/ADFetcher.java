@@ -17,10 +17,10 @@ class ADFetcher {
     private int requestId = 0;
 
     private String host = "";
+    private String placementId = "";
     private String appId = "";
-    private String appName = "";
-    private String deviceId = "";
-    private String sessionId = "";
+    private String sdkProduct = "";
+    private String sdkVersion = "";
     private GameEngineType gameEngineType = GameEngineType.GAME_ENGINE_TYPE_UNITY;
     private String engineVersion = "";
 
@@ -36,15 +36,15 @@ class ADFetcher {
      * Null strings keep their previous values. The host is re-read from the "HOST" preferences on
      * every call and used for later requests.
      */
-    void initialize(String appName, String deviceId, String sessionId, GameEngineType gameEngineType, String engineVersion){
-        if(appName != null){
-            this.appName = appName;
+    void initialize(String appId, String sdkProduct, String sdkVersion, GameEngineType gameEngineType, String engineVersion){
+        if(appId != null){
+            this.appId = appId;
         }
-        if(deviceId != null){
-            this.deviceId = deviceId;
+        if(sdkProduct != null){
+            this.sdkProduct = sdkProduct;
         }
-        if(sessionId != null){
-            this.sessionId = sessionId;
+        if(sdkVersion != null){
+            this.sdkVersion = sdkVersion;
         }
         this.gameEngineType = gameEngineType;
         if(engineVersion != null){
@@ -66,100 +66,100 @@ class ADFetcher {
         }
     }
 
-    int fetchBanner(String appId, int count) {
+    int fetchBanner(String placementName, int count) {
         Logger.getInstance().i(TAG, "fetchBanner");
         // Incremented before fetchAD, so the request, any error response and the return value
         // share one ID. The first ID is 1.
         requestId++;
         // Fixed size for this type: the resolution sent is "1024x768".
-        fetchAD(ADType.AD_TYPE_BANNER, appId, 1024, 768, count);
+        fetchAD(ADType.AD_TYPE_BANNER, placementName, 1024, 768, count);
 
         return requestId;
     }
 
-    int fetchPlacement(String appId, int width, int height, int count) {
+    int fetchPlacement(String placementName, int width, int height, int count) {
         Logger.getInstance().i(TAG, "fetchPlacement");
         requestId++;
-        fetchAD(ADType.AD_TYPE_PLACEMENT, appId, width, height, count);
+        fetchAD(ADType.AD_TYPE_PLACEMENT, placementName, width, height, count);
 
         return requestId;
     }
 
-    int fetchVideo(String appId, int count) {
+    int fetchVideo(String placementName, int count) {
         Logger.getInstance().i(TAG, "fetchVideo");
         requestId++;
-        fetchAD(ADType.AD_TYPE_VIDEO, appId, 1024, 768, count);
+        fetchAD(ADType.AD_TYPE_VIDEO, placementName, 1024, 768, count);
 
         return requestId;
     }
 
-    int fetch360Video(String appId, int count) {
+    int fetch360Video(String placementName, int count) {
         Logger.getInstance().i(TAG, "fetch360Video");
         requestId++;
         // 360 video is requested at 1920x960, a 2:1 frame.
-        fetchAD(ADType.AD_TYPE_360VIDEO, appId, 1920, 960, count);
+        fetchAD(ADType.AD_TYPE_360VIDEO, placementName, 1920, 960, count);
 
         return requestId;
     }
 
-    int fetchEndGame(String appId, int count) {
+    int fetchEndGame(String placementName, int count) {
         Logger.getInstance().i(TAG, "fetchEndGame");
         requestId++;
-        fetchAD(ADType.AD_TYPE_ENDGAME, appId, 1024, 768, count);
+        fetchAD(ADType.AD_TYPE_ENDGAME, placementName, 1024, 768, count);
 
         return requestId;
     }
 
-    int fetch3DModel(String appId, int count) {
+    int fetch3DModel(String placementName, int count) {
         Logger.getInstance().i(TAG, "fetch3DModel");
         requestId++;
-        fetchAD(ADType.AD_TYPE_3DMODEL, appId, 1024, 768, count);
+        fetchAD(ADType.AD_TYPE_3DMODEL, placementName, 1024, 768, count);
 
         return requestId;
     }
 
-    int fetch3DPlacement(String appId, int width, int height, int count) {
+    int fetch3DPlacement(String placementName, int width, int height, int count) {
         Logger.getInstance().i(TAG, "fetch3DPlacement");
         requestId++;
-        fetchAD(ADType.AD_TYPE_3DPLACEMENT, appId, width, height, count);
+        fetchAD(ADType.AD_TYPE_3DPLACEMENT, placementName, width, height, count);
 
         return requestId;
     }
 
-    int fetchMixed(String appId, int count) {
+    int fetchMixed(String placementName, int count) {
         Logger.getInstance().i(TAG, "fetchMixed");
         requestId++;
-        fetchAD(ADType.AD_TYPE_MIXED, appId, 1024, 768, count);
+        fetchAD(ADType.AD_TYPE_MIXED, placementName, 1024, 768, count);
 
         return requestId;
     }
 
-    int fetchExpandADInScene(String appId, int width, int height, int count) {
+    int fetchExpandADInScene(String placementName, int width, int height, int count) {
         Logger.getInstance().i(TAG, "fetchExpandADInScene");
         requestId++;
-        fetchAD(ADType.AD_TYPE_EXPANDADINSCENE, appId, width, height, count);
+        fetchAD(ADType.AD_TYPE_EXPANDADINSCENE, placementName, width, height, count);
 
         return requestId;
     }
 
-    int fetchExpandADInApp(String appId, int width, int height, int count) {
+    int fetchExpandADInApp(String placementName, int width, int height, int count) {
         Logger.getInstance().i(TAG, "fetchExpandADInApp");
         requestId++;
-        fetchAD(ADType.AD_TYPE_EXPANDADINAPP, appId, width, height, count);
+        fetchAD(ADType.AD_TYPE_EXPANDADINAPP, placementName, width, height, count);
 
         return requestId;
     }
 
     /**
      * Sent on its own thread. The host and the fields from initialize are read now, so call
-     * initialize first. deviceId and sessionId fill the SDK product and version fields.
+     * initialize first.
      */
     void reportUserData(String appPlatform, String appVersion, String deviceManufacturer, String deviceProduct, String deviceOsVersion) {
         Logger.getInstance().i(TAG, "reportUserData");
         UserDataRequest request = new UserDataRequest(this.context, this.host);
-        request.setSdkProduct(deviceId);
-        request.setSdkVersion(sessionId);
-        request.setAppId(appName);
+        request.setSdkProduct(sdkProduct);
+        request.setSdkVersion(sdkVersion);
+        request.setAppId(appId);
         request.setAppPlatform(appPlatform);
         request.setAppVersion(appVersion);
         request.setDeviceManufacturer(deviceManufacturer);
@@ -169,13 +169,13 @@ class ADFetcher {
         thread.start();
     }
 
-    private void fetchAD(ADType adType, String appId, int width, int height, int count) {
+    private void fetchAD(ADType adType, String placementName, int width, int height, int count) {
         Logger.getInstance().i(TAG, "fetchAD adType = " + adType
                 + ", width = " + width + ", height = " + height
                 + ", mRequestID = " + requestId + ", count = " + count);
-        // A null appId reuses the one from the previous fetch, which is kept across calls.
-        if (appId != null) {
-            this.appId = appId;
+        // A null placementName reuses the one from the previous fetch, which is kept across calls.
+        if (placementName != null) {
+            this.placementId = placementName;
         }
         // A count below 1 reports ERRORPARAMETERS synchronously, before the fetch method returns
         // its ID.
@@ -186,16 +186,16 @@ class ADFetcher {
             notifyListener(response, adType);
             return;
         }
-        // Both the appId and the appName from initialize are required. Without initialize, appName
-        // stays empty and every fetch fails here.
-        if (this.appId != null && !this.appId.isEmpty() && appName != null && !appName.isEmpty()) {
+        // Both the placement ID and the appId from initialize are required. Without initialize,
+        // appId stays empty and every fetch fails here.
+        if (this.placementId != null && !this.placementId.isEmpty() && appId != null && !appId.isEmpty()) {
             ADRequest request = new ADRequest(context, host, HttpMethodType.HTTPS_GET);
             request.setListener(listener);
-            request.setRequestStatus(requestId);
+            request.setRequestId(requestId);
             request.setAdType(adType);
-            request.setPlacementId(this.appId);
-            request.setAppId(appName);
-            request.setSdkVersion(sessionId);
+            request.setPlacementId(this.placementId);
+            request.setAppId(appId);
+            request.setSdkVersion(sdkVersion);
             request.setResolution(width + "x" + height);
             request.setAdCount(count);
             // Example: Unity with engineVersion "5" gives "unity-5".

@@ -32,7 +32,7 @@ class ADRequest {
     /**
      * Copied into the response ID so the listener can match a reply to its request.
      */
-    private int requestStatus = 0;
+    private int requestId = 0;
     private ADType adType = ADType.AD_TYPE_UNKNOWN;
     private String placementId = "";
     private String appId = "";
@@ -62,8 +62,8 @@ class ADRequest {
         this.listener = listener;
     }
 
-    void setRequestStatus(final int status) {
-        this.requestStatus = status;
+    void setRequestId(final int id) {
+        this.requestId = id;
     }
 
     /**
@@ -119,7 +119,7 @@ class ADRequest {
         Logger.getInstance().i(LOG_TAG, "send");
 
         ADFetcherResponse rsp = new ADFetcherResponse();
-        rsp.setID(requestStatus);
+        rsp.setID(requestId);
         // Preset to FAILED so that an exception, a non-200 reply or a missing network still
         // reports an error unless parseResponse replaces it.
         rsp.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_FAILED);

@@ -55,7 +55,7 @@ public abstract class AdTestBase {
     ADController start(int gameEngineType, String version) {
         ADController controller = ADController.getInstance(context);
         controller.setListener((adType, response) -> deliveredTypes.add(adType));
-        controller.init("GAME", "DEVICE", "1.0", gameEngineType, version);
+        controller.init("GAME", "PLUGIN", "1.0", gameEngineType, version);
         return controller;
     }
 

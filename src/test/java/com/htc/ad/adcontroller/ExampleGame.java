@@ -52,7 +52,7 @@ public class ExampleGame {
                 print(response.getAD(i), "  ");
             }
         });
-        controller.init("ExampleGame", "example-device", "1.0", 0, "2019.4");
+        controller.init("ExampleGame", "example-plugin", "1.0", 0, "2019.4");
         controller.fetchPlacement("example-placement", 1, 1024, 768);
         controller.fetchVideo("example-video", 1);
         controller.fetch3DModel("example-model", 1);

@@ -26,7 +26,7 @@ public class UserDataTest extends AdTestBase {
         controller.reportUserData("android", "2.0", "Maker", "Phone", "15");
         JSONObject body = postedBody();
         assertEquals("GAME", body.getString("appId"));
-        assertEquals("DEVICE", body.getString("sdkProduct"));
+        assertEquals("PLUGIN", body.getString("sdkProduct"));
         assertEquals("1.0", body.getString("sdkVersion"));
         assertEquals("android", body.getString("appPlatform"));
         assertEquals("2.0", body.getString("appVersion"));
