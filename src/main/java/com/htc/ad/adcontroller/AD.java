@@ -46,9 +46,9 @@ public class AD {
 	private ThreeDModelADTracker model3DTracker = null;
 
 	/**
-	 * Only non-null ADs are ever added, so the cast in getChildAD always gets an AD.
+	 * Only non-null ADs are ever added.
 	 */
-	private ArrayList childAds = new ArrayList();
+	private ArrayList<AD> childAds = new ArrayList<>();
 
 
 
@@ -103,7 +103,7 @@ public class AD {
 		if((index < 0) || (index >= childAds.size())) 
 			return null;	
 
-		return (AD)childAds.get(index);
+		return childAds.get(index);
 	}
 
 	public AD getChildAD(String extadURI) {
@@ -111,7 +111,7 @@ public class AD {
 		if (!extadURI.startsWith(idStart)) return null;
 		String targetAdID = extadURI.substring(idStart.length());
 		for (int i = 0; i < childAds.size(); ++i) {
-			AD childAd = (AD) childAds.get(i);
+			AD childAd = childAds.get(i);
 			if (targetAdID.equals(childAd.getID())) return childAd;
 		}
 		return null;

@@ -11,9 +11,9 @@ public class AD3DModel {
     /**
      * Each list holds only non-null items of its type, because the add methods drop null.
      */
-    private ArrayList animations = new ArrayList();
-    private ArrayList extraEvents = new ArrayList();
-    private ArrayList extraAssets = new ArrayList();
+    private ArrayList<AD3DModelAnimation> animations = new ArrayList<>();
+    private ArrayList<ADExtraEvent> extraEvents = new ArrayList<>();
+    private ArrayList<ADExtraAsset> extraAssets = new ArrayList<>();
 
     public AD3DModel() {
     }
@@ -35,7 +35,7 @@ public class AD3DModel {
      */
     public AD3DModelAnimation getAnimation(int index) {
         if ((index >= 0) && (index < this.animations.size())) {
-            return (AD3DModelAnimation) this.animations.get(index);
+            return this.animations.get(index);
         }
         return null;
     }
@@ -46,7 +46,7 @@ public class AD3DModel {
 
     public ADExtraEvent getExtraEvent(int index) {
         if ((index >= 0) && (index < this.extraEvents.size())) {
-            return (ADExtraEvent) this.extraEvents.get(index);
+            return this.extraEvents.get(index);
         }
         return null;
     }
@@ -57,7 +57,7 @@ public class AD3DModel {
 
     public ADExtraAsset getExtraAsset(int index) {
         if ((index >= 0) && (index < this.extraAssets.size())) {
-            return (ADExtraAsset) this.extraAssets.get(index);
+            return this.extraAssets.get(index);
         }
         return null;
     }

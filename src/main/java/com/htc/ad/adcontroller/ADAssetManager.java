@@ -28,9 +28,9 @@ class ADAssetManager implements FileDownloadCallback {
 	static volatile private ADAssetManager instance = null;
 	
 	private Context context;
-	private ArrayList waitingList;
-	private ArrayList readyList;
-	private ArrayList playedList;
+	private ArrayList<String> waitingList;
+	private ArrayList<String> readyList;
+	private ArrayList<String> playedList;
 	private int remainedCapacity;
 	boolean inited;
 	
@@ -64,7 +64,7 @@ class ADAssetManager implements FileDownloadCallback {
 		return remainedCapacity > 0;
 	}
 	
-	synchronized public boolean isAllReady(ArrayList list) {
+	synchronized public boolean isAllReady(ArrayList<String> list) {
 		ensureInited();
 		
 		Iterator<String> lit = list.iterator();
@@ -82,12 +82,12 @@ class ADAssetManager implements FileDownloadCallback {
 	 * Capacity drops by one for each call that enqueues anything, however many URLs that call
 	 * adds. Only URLs starting with "http" are accepted.
 	 */
-	synchronized public void enqueueDownloads(ArrayList list) {
+	synchronized public void enqueueDownloads(ArrayList<String> list) {
 		ensureInited();
 		
 		boolean bigChanged = false;
 		
-		for (String url : (ArrayList<String>) list) {
+		for (String url : list) {
 			if (url == null || url.isEmpty() || !url.startsWith("http")) {
 				// empty or invalid url
 				continue;
@@ -119,12 +119,12 @@ class ADAssetManager implements FileDownloadCallback {
 	 * URLs never downloaded are skipped. Capacity rises by one for each call that marks anything.
 	 * Files are deleted at the next init, not here.
 	 */
-	synchronized public void markPlayed(ArrayList list) {
+	synchronized public void markPlayed(ArrayList<String> list) {
 		ensureInited();
 		
 		boolean bigChanged = false;
 		
-		for (String url : (ArrayList<String>) list) {
+		for (String url : list) {
 			if (!readyList.contains(url)) {
 				// if there's no record in ready list, this url is never downloaded.
 				continue;
@@ -246,7 +246,7 @@ class ADAssetManager implements FileDownloadCallback {
 		}
 
 		boolean change = false;
-		ArrayList newReadyList = new ArrayList();
+		ArrayList<String> newReadyList = new ArrayList<>();
 		
 		Iterator<String> rit = readyList.iterator();
 		while (rit.hasNext()) {
@@ -282,8 +282,8 @@ class ADAssetManager implements FileDownloadCallback {
 		new Thread(new AssetDownloadTask(this, downloader)).start();
 	}
 	
-	private ArrayList loadList(String key) {
-		ArrayList list = new ArrayList();
+	private ArrayList<String> loadList(String key) {
+		ArrayList<String> list = new ArrayList<>();
 		if (context != null) {
 			final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 			String all = prefs.getString(key, "");
@@ -308,7 +308,7 @@ class ADAssetManager implements FileDownloadCallback {
 		return value;
 	}
 
-	private void saveList(String key, ArrayList list) {
+	private void saveList(String key, ArrayList<String> list) {
 		if (context != null) {
 			StringBuilder sb = new StringBuilder();
 			if (!list.isEmpty()) {

@@ -22,8 +22,8 @@ public class ADController {
     private ADFetcher fetcher = null;
     private ADConfigManager settings = null;
     private ADControllerListener listener = null;
-    ConcurrentHashMap fetchTimes = new ConcurrentHashMap();
-    ConcurrentHashMap responseQueues = new ConcurrentHashMap();
+    ConcurrentHashMap<Integer, Long> fetchTimes = new ConcurrentHashMap<>();
+    ConcurrentHashMap<ADType, ConcurrentLinkedQueue<ADFetcherResponse>> responseQueues = new ConcurrentHashMap<>();
 
     /**
      * The context is used only by the first call; later contexts are ignored.
@@ -51,7 +51,7 @@ public class ADController {
         // Every ADType gets a queue here and none is ever removed, so responseQueues.get in update
         // and deinit never returns null.
         for (ADType adType : ADType.values()) {
-            this.responseQueues.put(adType, new ConcurrentLinkedQueue());
+            this.responseQueues.put(adType, new ConcurrentLinkedQueue<>());
         }
     }
 
@@ -70,7 +70,7 @@ public class ADController {
         Logger.getInstance().i(logTag,"deinit");
 
         for (ADType adType : ADType.values()) {
-            ((ConcurrentLinkedQueue) this.responseQueues.get(adType)).clear();
+            this.responseQueues.get(adType).clear();
         }
     }
 
@@ -222,7 +222,7 @@ public class ADController {
     public void update() {
         ADFetcherResponse response = null;
         for (ADType adType : ADType.values()) {
-            response = (ADFetcherResponse) ((ConcurrentLinkedQueue) this.responseQueues.get(adType)).poll();
+            response = this.responseQueues.get(adType).poll();
             if (response != null) {
                 // The response is already removed from its queue, so without a listener it is
                 // lost.

@@ -18,7 +18,7 @@ class ADControllerFetchListener implements ADFetcherListener {
         Logger.getInstance().i("htcAD.ADController", "onFetchADCompleted, " + adType + ", " + response.getError());
         // Boxing picks remove(Object), so the ID is matched by value and never used as an index.
         controller.fetchTimes.remove(Integer.valueOf(response.getID()));
-        ConcurrentLinkedQueue<ADFetcherResponse> responseQueue = (ConcurrentLinkedQueue<ADFetcherResponse>) controller.responseQueues.get(adType);
+        ConcurrentLinkedQueue<ADFetcherResponse> responseQueue = controller.responseQueues.get(adType);
         // Assumes a queue exists for every ADType. The concurrent queue lets several worker
         // threads offer at once.
         responseQueue.offer(response);

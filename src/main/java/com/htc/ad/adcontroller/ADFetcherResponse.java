@@ -15,11 +15,11 @@ public class ADFetcherResponse {
      * Stays UNKNOWN and id stays 0 until the fetcher sets them. setError accepts null.
      */
     private ADFetcherErrorType error = ADFetcherErrorType.ADFETCHER_ERROR_TYPE_UNKNOWN;
-    private ArrayList ads;
+    private ArrayList<AD> ads;
 
     public ADFetcherResponse() {
         Logger.getInstance().i(logTag, "ADFetcherResponse");
-        this.ads = new ArrayList();
+        this.ads = new ArrayList<>();
     }
 
     public int getID() {
@@ -36,7 +36,7 @@ public class ADFetcherResponse {
 
     public AD getAD(int index) {
         if ((index >= 0) && (index < this.ads.size())) {
-            return (AD) this.ads.get(index);
+            return this.ads.get(index);
         }
         return null;
     }

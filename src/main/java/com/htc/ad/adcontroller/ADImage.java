@@ -16,7 +16,7 @@ public class ADImage {
      * No initial value, so getOnClick returns null until set, unlike url.
      */
     private String onClick;
-    private ArrayList extraEvents = new ArrayList();
+    private ArrayList<ADExtraEvent> extraEvents = new ArrayList<>();
 
     public ADImage() {
     }
@@ -43,7 +43,7 @@ public class ADImage {
 
     public ADExtraEvent getExtraEvent(int index) {
         if ((index >= 0) && (index < this.extraEvents.size())) {
-            return (ADExtraEvent) this.extraEvents.get(index);
+            return this.extraEvents.get(index);
         }
         return null;
     }

@@ -10,11 +10,11 @@ class ADJsonTranslateResult {
      * The error type stays UNKNOWN until set, even after ads are added.
      */
     private ADFetcherErrorType errorType = ADFetcherErrorType.ADFETCHER_ERROR_TYPE_UNKNOWN;
-    private ArrayList ads;
+    private ArrayList<AD> ads;
 
     public ADJsonTranslateResult() {
         Logger.getInstance().i(TAG, "ADJsonTranslateResult");
-        ads = new ArrayList();
+        ads = new ArrayList<>();
     }
 
     public ADFetcherErrorType getErrorType() {
@@ -28,7 +28,7 @@ class ADJsonTranslateResult {
     /**
      * Returns the live list, so changes made by the caller affect this result.
      */
-    public ArrayList getAds() {
+    public ArrayList<AD> getAds() {
         return ads;
     }
 

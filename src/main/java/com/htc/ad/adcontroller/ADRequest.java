@@ -43,7 +43,7 @@ class ADRequest {
     private String player = "";
 
     private String responseBody;
-    private HashMap params;
+    private HashMap<String, String> params;
 
     public ADRequest(final Context context, final String host, final HttpMethodType method) {
         Logger.getInstance().d(LOG_TAG, "ADRequest host:" + host);
@@ -202,10 +202,10 @@ class ADRequest {
             JSONObject jsonRequest = new JSONObject();
 
             // build JSON object
-            for (Iterator ite = params.entrySet().iterator(); ite.hasNext(); ) {
-                Map.Entry entry = (Map.Entry) ite.next();
-                String key = entry.getKey().toString();
-                String value = entry.getValue().toString();
+            for (Iterator<Map.Entry<String, String>> ite = params.entrySet().iterator(); ite.hasNext(); ) {
+                Map.Entry<String, String> entry = ite.next();
+                String key = entry.getKey();
+                String value = entry.getValue();
 
                 Logger.getInstance().d(LOG_TAG, key + " : " + value);
 
@@ -257,16 +257,16 @@ class ADRequest {
 
         // check AD count
         if (result.getAdCount() > 0) {
-            ArrayList adlist = result.getAds();
+            ArrayList<AD> adlist = result.getAds();
 
             for (int i = 0; i < adlist.size(); i++) {
-                response.addAD((AD) adlist.get(i));
+                response.addAD(adlist.get(i));
             }
         }
     }
 
     private void buildParams() {
-        params = new HashMap();
+        params = new HashMap<>();
         params.put("adtype", adType.toString());
         params.put("pid", placementId);
         params.put("appid", appId);
@@ -279,7 +279,7 @@ class ADRequest {
         params.put("player", player);
     }
 
-    private String buildUrl(final String url, final HashMap param) {
+    private String buildUrl(final String url, final HashMap<String, String> param) {
         if (param != null) {
             if (param.isEmpty()) {
                 Logger.getInstance().w(LOG_TAG, "no parameter!");
@@ -293,10 +293,10 @@ class ADRequest {
         String ret = url + "/api/adservice/v1/ad/" + param.get("pid") + "?";
 
         if (param != null) {
-            for (Iterator i = param.entrySet().iterator(); i.hasNext(); ) {
-                Map.Entry entry = (Map.Entry) i.next();
-                String key = entry.getKey().toString();
-                String value = entry.getValue().toString();
+            for (Iterator<Map.Entry<String, String>> i = param.entrySet().iterator(); i.hasNext(); ) {
+                Map.Entry<String, String> entry = i.next();
+                String key = entry.getKey();
+                String value = entry.getValue();
 
                 Logger.getInstance().d(LOG_TAG, key + " : " + value);
 

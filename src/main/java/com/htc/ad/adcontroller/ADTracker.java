@@ -12,12 +12,12 @@ import java.util.Map;
  */
 public class ADTracker {
     private static final String logTag = "htcAD.ADTracker";
-    private ArrayList urls = null;
-    private HashMap parameters = null;
+    private ArrayList<String> urls = null;
+    private HashMap<String, String> parameters = null;
 
     public ADTracker() {
-        this.urls = new ArrayList();
-        this.parameters = new HashMap();
+        this.urls = new ArrayList<>();
+        this.parameters = new HashMap<>();
     }
 
     public int getURLCount() {
@@ -33,13 +33,13 @@ public class ADTracker {
         if ((index < 0) || (index >= this.urls.size())) {
             return null;
         }
-        String url = (String) this.urls.get(index);
+        String url = this.urls.get(index);
 
         // Replace each parameter placeholder with its value
-        Iterator<?> iter = this.parameters.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = this.parameters.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            url = url.replace((CharSequence) entry.getKey(), (CharSequence) entry.getValue());
+            Map.Entry<String, String> entry = iter.next();
+            url = url.replace(entry.getKey(), entry.getValue());
         }
 
         return url;

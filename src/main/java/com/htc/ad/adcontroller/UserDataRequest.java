@@ -27,7 +27,7 @@ class UserDataRequest {
     private final String baseUrl;
     private final Context context;
 
-    private HashMap params;
+    private HashMap<String, String> params;
 
     private String sdkProduct = "";
     private String sdkVersion = "";
@@ -150,11 +150,11 @@ class UserDataRequest {
             con.connect();
 
             JSONObject paramsInJason = new JSONObject();
-            Iterator i = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
             while (i.hasNext()) {
-                Map.Entry e = (Map.Entry) i.next();
-                String key = e.getKey().toString();
-                String value = e.getValue().toString();
+                Map.Entry<String, String> e = i.next();
+                String key = e.getKey();
+                String value = e.getValue();
                 Logger.getInstance().d(TAG, key + " : " + value);
                 
                 // buildParams stores the coordinates as strings; parsing them back sends JSON
@@ -193,8 +193,7 @@ class UserDataRequest {
      * are picked up. Key "id" carries the client id.
      */
     private void buildParams() {
-        this.params = new HashMap();
-        params = new HashMap();
+        params = new HashMap<>();
         params.put("sdkProduct", sdkProduct);
         params.put("sdkVersion", sdkVersion);
         params.put("appId", appId);

@@ -10,16 +10,16 @@ public class VideoADTracker {
     
     private ADTracker startedTracker = null;
     private ADTracker completedTracker = null;
-    private ArrayList percentageTrackers = null;
-    private ArrayList actionTrackers = null;
-    private ArrayList durationTrackers = null;
+    private ArrayList<VideoADPercentageTracker> percentageTrackers = null;
+    private ArrayList<VideoADActionTracker> actionTrackers = null;
+    private ArrayList<VideoADDurationTracker> durationTrackers = null;
     
     public VideoADTracker() {
         startedTracker = new ADTracker();
         completedTracker = new ADTracker();
-        percentageTrackers = new ArrayList();
-        actionTrackers = new ArrayList();
-        durationTrackers = new ArrayList();
+        percentageTrackers = new ArrayList<>();
+        actionTrackers = new ArrayList<>();
+        durationTrackers = new ArrayList<>();
     }
     
     public ADTracker getStartedTracker()
@@ -37,14 +37,13 @@ public class VideoADTracker {
     }
 
     /**
-     * Returns null instead of throwing for an index outside 0 to count-1. The cast holds because
-     * only addPercentageTracker fills this list.
+     * Returns null instead of throwing for an index outside 0 to count-1.
      */
     public VideoADPercentageTracker getPercentageTracker(int index) {
         if (index < 0 || index >= percentageTrackers.size()) {
             return null;
         }
-        return (VideoADPercentageTracker)(percentageTrackers.get(index));
+        return percentageTrackers.get(index);
     }
     
     public int getActionTrackerCount() {
@@ -55,7 +54,7 @@ public class VideoADTracker {
         if (index < 0 || index >= actionTrackers.size()) {
             return null;
         }
-        return (VideoADActionTracker)(actionTrackers.get(index));
+        return actionTrackers.get(index);
     }
 
     public int getDurationTrackerCount() {
@@ -66,7 +65,7 @@ public class VideoADTracker {
         if (index < 0 || index >= durationTrackers.size()) {
             return null;
         }
-        return (VideoADDurationTracker)(durationTrackers.get(index));
+        return durationTrackers.get(index);
     }
     
     /**

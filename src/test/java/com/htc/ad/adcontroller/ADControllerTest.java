@@ -211,8 +211,8 @@ public class ADControllerTest extends AdTestBase {
     private void waitQueued(ADController controller, int count) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             int queued = 0;
-            for (Object queue : controller.responseQueues.values()) {
-                queued += ((ConcurrentLinkedQueue) queue).size();
+            for (ConcurrentLinkedQueue<ADFetcherResponse> queue : controller.responseQueues.values()) {
+                queued += queue.size();
             }
             if (queued == count) {
                 return;

@@ -51,7 +51,7 @@ public class ADJsonTranslatorTest extends AdTestBase {
         ADJsonTranslateResult result = parse("{\"ad_items\":[" + badAd + "," + parent + "]}");
         assertEquals(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK, result.getErrorType());
         assertEquals(1, result.getAdCount());
-        AD ad = (AD) result.getAds().get(0);
+        AD ad = result.getAds().get(0);
         assertEquals("P", ad.getID());
         assertEquals(1, ad.getChildADCount());
         assertEquals("C1", ad.getChildAD(0).getID());
