@@ -121,25 +121,19 @@ public class AD {
 	 * Every fire method returns quietly when its tracker was never set.
 	 */
 	public void fireImpressionStartedTracking() {
-		ADTracker startedTracker = null;
-
 		if(impressionTracker == null)	return;
 
 		Logger.getInstance().i(logTag, "fireImpressionStartedTracking");
 
-		startedTracker = impressionTracker.getStartedTracker();
-		fireTracker(startedTracker);
+		fireTracker(impressionTracker.getStartedTracker());
 	}
 
 	public void fireImpressionCompletedTracking() {
-		ADTracker completedTracker = null;
-
 		if(impressionTracker == null)	return;
 
 		Logger.getInstance().i(logTag, "fireImpressionCompletedTracking");
 
-		completedTracker = impressionTracker.getCompletedTracker();
-		fireTracker(completedTracker);
+		fireTracker(impressionTracker.getCompletedTracker());
 	}
 
 	public void fireClickTracking() {
@@ -151,60 +145,44 @@ public class AD {
 	}
 
 	public void fireVideoStartedTracking() {
-		ADTracker tracker = null;
-
 		if(videoTracker == null)	return;
 
 		Logger.getInstance().i(logTag, "fireVideoStartedTracking");
 
-		tracker = videoTracker.getStartedTracker();
-		fireTracker(tracker);
+		fireTracker(videoTracker.getStartedTracker());
 	}
 
 	public void fireVideoCompletedTracking() {
-		ADTracker tracker = null;
-
 		if(videoTracker == null)	return;
 
 		Logger.getInstance().i(logTag, "fireVideoCompletedTracking");
 
-		tracker = videoTracker.getCompletedTracker();
-		fireTracker(tracker);
+		fireTracker(videoTracker.getCompletedTracker());
 	}
 
 	public void fireVideoPercentageTracking(int percent) {
-		ADTracker tracker = null;
-
 		if(videoTracker == null)	return;
 
 		Logger.getInstance().i(logTag, "fireVideoPercentageTracking "+percent);
 
 		// A null tracker from this lookup is logged as a warning and dropped in fireTracker.
-		tracker = videoTracker.getPercentageTracker(percent);
-
-		fireTracker(tracker);
+		fireTracker(videoTracker.getPercentageTracker(percent));
 	}
 
 	public void fireVideoActionTracking(int action) {
-		ADTracker tracker= null;
-
 		if(videoTracker == null)	return;
 
 		Logger.getInstance().i(logTag, "fireVideoActionTracking "+action);
 
-		tracker = videoTracker.getActionTracker(action);
-		fireTracker(tracker);
+		fireTracker(videoTracker.getActionTracker(action));
 	}
 
 	public void fireVideoDurationTracking(int duration) {
-		ADTracker tracker = null;
-
 		if(videoTracker == null) return;
 
 		Logger.getInstance().i(logTag, "fireVideoDurationTracking "+duration);
 
-		tracker = videoTracker.getDurationTracker(duration);
-		fireTracker(tracker);
+		fireTracker(videoTracker.getDurationTracker(duration));
 	}
 
 
@@ -396,12 +374,10 @@ public class AD {
 		}
 
 		Logger.getInstance().i(logTag, "FireTracking count:" + tracker.getURLCount());
-		String originalURL = null;
 		for(int i = 0; i < tracker.getURLCount(); i++)
 		{
-			originalURL = tracker.getURL(i);
-			ADTrackingRequest request = new ADTrackingRequest(this.context, originalURL);
-			new Thread(new TaskRunnable(this, request)).start();
+			ADTrackingRequest request = new ADTrackingRequest(this.context, tracker.getURL(i));
+			new Thread(new TrackingRequestRunnable(this, request)).start();
 		}
 	}
 }

@@ -219,7 +219,7 @@ class ADConfigManager {
         }
         // With no saved timestamp this is 0, so the first load on a device always requests the
         // config.
-        long lastUpdateInSecond = config.getLong(LAST_UPDATE_KEY, (long)0);
+        long lastUpdateInSecond = config.getLong(LAST_UPDATE_KEY, 0L);
         ttl = config.getInt(TTL_KEY, ttl);
         placementEffectMillisecond = config.getInt(PLACEMENT_EFFECT_KEY, placementEffectMillisecond);
         videoEffectPercentage = config.getInt(VIDEO_EFFECT_PERCENT_KEY, videoEffectPercentage);

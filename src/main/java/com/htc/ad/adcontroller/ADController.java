@@ -41,8 +41,7 @@ public class ADController {
 
     protected ADController(Context context) {
         this.fetcher = new ADFetcher(context);
-        ADControllerFetchListener fetcherListener = new ADControllerFetchListener(this);
-        this.fetcher.setListener(fetcherListener);
+        this.fetcher.setListener(new ADControllerFetchListener(this));
 
 
         this.settings = ADConfigManager.getInstance(context);
@@ -220,9 +219,8 @@ public class ADController {
      * earlier type's queue is drained before a later one's.
      */
     public void update() {
-        ADFetcherResponse response = null;
         for (ADType adType : ADType.values()) {
-            response = this.responseQueues.get(adType).poll();
+            ADFetcherResponse response = this.responseQueues.get(adType).poll();
             if (response != null) {
                 // The response is already removed from its queue, so without a listener it is
                 // lost.

@@ -69,12 +69,10 @@ class ADJsonTranslator {
                     return result;
                 }
 
-                AD ad = null;
                 // Ads that fail validation are dropped without failing the response, and the kept
                 // ads stay in their input order.
                 for (int i = 0; i < jAdItems.length(); ++i) {
-                    JSONObject jAd = jAdItems.getJSONObject(i);
-                    ad = parseAd(jAd);
+                    AD ad = parseAd(jAdItems.getJSONObject(i));
                     if (isValidAd(ad)) {
                         result.addAd(ad);
                     }
@@ -183,9 +181,8 @@ class ADJsonTranslator {
         if (jAd.has("child_ads")) {
             JSONArray jChildAds = jAd.getJSONArray("child_ads");
 
-            AD childAd = null;
             for (int i = 0; i < jChildAds.length(); ++i) {
-                childAd = parseAd(jChildAds.getJSONObject(i));
+                AD childAd = parseAd(jChildAds.getJSONObject(i));
                 if (isValidAd(childAd)) {
                     ad.addChildAD(childAd);
                 }
@@ -820,11 +817,7 @@ class ADJsonTranslator {
      * becomes "os=0&m=ab".
      */
     private String replaceMacros(String url) {
-        String url_replace_os = url.replace("{{OS}}", "0");
-        String url_replace_mac = url_replace_os.replace("{{MAC}}", mac);
-        String url_replace_clintId = url_replace_mac.replace("{{CLIENT_ID}}", clientId);
-
-        return url_replace_clintId;
+        return url.replace("{{OS}}", "0").replace("{{MAC}}", mac).replace("{{CLIENT_ID}}", clientId);
     }
 
     /**

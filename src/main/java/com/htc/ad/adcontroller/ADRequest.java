@@ -128,10 +128,7 @@ class ADRequest {
 
             if (AdUtils.isNetworkAvailable(context)) {
                 // first, fetch data via REST API
-                boolean bRet = false;
-
-                bRet = doRequest();
-                if (bRet) {
+                if (doRequest()) {
                     // got response, process result
                     parseResponse(rsp);
                 }
@@ -224,15 +221,15 @@ class ADRequest {
             Logger.getInstance().e(LOG_TAG, "unknown method type!");
         }
 
-        int RespCode = connection.getResponseCode();
-        String RespMsg = connection.getResponseMessage();
+        int responseCode = connection.getResponseCode();
+        String responseMessage = connection.getResponseMessage();
 
-        Logger.getInstance().d(LOG_TAG, "ADRequest ResponseCode:" + Integer.toString(RespCode));
-        Logger.getInstance().d(LOG_TAG, "ADRequest ResponseMessage:" + RespMsg);
+        Logger.getInstance().d(LOG_TAG, "ADRequest ResponseCode:" + Integer.toString(responseCode));
+        Logger.getInstance().d(LOG_TAG, "ADRequest ResponseMessage:" + responseMessage);
 
         // Only 200 counts as success; any other code leaves responseBody unset and the response at
         // FAILED.
-        if (RespCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = connection.getInputStream();
 
             responseBody = AdUtils.readStream(inputStream);

@@ -46,8 +46,7 @@ class AdUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String responseResult = new String(out.toByteArray());
-        return responseResult;
+        return new String(out.toByteArray());
     }
 
     /**

@@ -8,7 +8,6 @@ final class ClientIdFetchTask implements Runnable {
     final Context context;
 
     ClientIdFetchTask(final Context context) {
-        super();
         this.context = context;
     }
 
