@@ -17,7 +17,7 @@ class ADAssetManager implements FileDownloadCallback {
 	private static final String TAG = "htcAD.ADAssetManager";
 
 	static private final String PREFS_FILE = "htcADAsset";
-	static private final String PREFS_NAME = "htcADAsset";
+	static private final String FILE_NAME_PREFIX = "htcADAsset";
 	
 	static private final String KEY_WAITING_LIST = "waitingList";
 	static private final String KEY_READY_LIST = "readyList";
@@ -85,7 +85,7 @@ class ADAssetManager implements FileDownloadCallback {
 	synchronized public void enqueueDownloads(ArrayList<String> list) {
 		ensureInited();
 		
-		boolean bigChanged = false;
+		boolean changed = false;
 		
 		for (String url : list) {
 			if (url == null || url.isEmpty() || !url.startsWith("http")) {
@@ -102,11 +102,11 @@ class ADAssetManager implements FileDownloadCallback {
 			}
 			// enqueue download
 			waitingList.add(url);
-			bigChanged = true;
+			changed = true;
 			startDownload(url);
 		}
 		
-		if (bigChanged) {
+		if (changed) {
 			// save waiting list
 			saveWaitingList();
 			// change remained capacity
@@ -122,7 +122,7 @@ class ADAssetManager implements FileDownloadCallback {
 	synchronized public void markPlayed(ArrayList<String> list) {
 		ensureInited();
 		
-		boolean bigChanged = false;
+		boolean changed = false;
 		
 		for (String url : list) {
 			if (!readyList.contains(url)) {
@@ -134,10 +134,10 @@ class ADAssetManager implements FileDownloadCallback {
 				continue;
 			}
 			playedList.add(url);
-			bigChanged = true;
+			changed = true;
 		}
 		
-		if (bigChanged) {
+		if (changed) {
 			savePlayedList();
 			// change remained capacity
 			++remainedCapacity;
@@ -320,7 +320,7 @@ class ADAssetManager implements FileDownloadCallback {
 				}
 			}
 			final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-			android.content.SharedPreferences.Editor editor = prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, sb.toString());
 			editor.commit();
 		}
@@ -329,7 +329,7 @@ class ADAssetManager implements FileDownloadCallback {
 	private void saveInt(String key, int value) {
 		if (context != null) {
 			final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-			android.content.SharedPreferences.Editor editor = prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt(key, value);
 			editor.commit();
 		}
@@ -354,6 +354,6 @@ class ADAssetManager implements FileDownloadCallback {
 	 * codes share one file.
 	 */
 	private String getFilePath(String url) {
-		return context.getCacheDir().getPath() + File.separator + PREFS_NAME + url.hashCode();
+		return context.getCacheDir().getPath() + File.separator + FILE_NAME_PREFIX + url.hashCode();
 	}
 }

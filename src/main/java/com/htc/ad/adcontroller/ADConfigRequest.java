@@ -70,11 +70,11 @@ class ADConfigRequest {
             int responseCode = httpUrlConnection.getResponseCode();
             String responseMessage = httpUrlConnection.getResponseMessage();
             // For HTTP error statuses getInputStream throws an IOException, so nothing below runs.
-            String respone = AdUtils.readStream(httpUrlConnection.getInputStream());
+            String response = AdUtils.readStream(httpUrlConnection.getInputStream());
 
             Logger.getInstance().d(TAG, "ResponseCode:" + Integer.toString(responseCode));
             Logger.getInstance().d(TAG, "ResponseMessage:" + responseMessage);
-            Logger.getInstance().d(TAG, "Respone:" + respone);
+            Logger.getInstance().d(TAG, "Response:" + response);
 
             String baseUri;
             int configTtl;
@@ -88,8 +88,8 @@ class ADConfigRequest {
             int skipMs;
 
             int controlAngle;
-            int controlMinisec;
-            int taskLoadMinisecond;
+            int controlMillisecond;
+            int loadingMillisecond;
 
             int model3DEffectMillisecond;
             int model3DSkipMillisecond;
@@ -106,14 +106,14 @@ class ADConfigRequest {
             videoRatio = adConfigManager.getVideoTrackRatio();
             skipMs = adConfigManager.getSkipMillisecond();
             controlAngle = adConfigManager.getVideo360ControlAngle();
-            controlMinisec = adConfigManager.getVideo360ControlMillisecond();
-            taskLoadMinisecond = adConfigManager.getLoadingMillisecond();
+            controlMillisecond = adConfigManager.getVideo360ControlMillisecond();
+            loadingMillisecond = adConfigManager.getLoadingMillisecond();
             model3DEffectMillisecond = adConfigManager.get3DModelEffectMillisecond();
             model3DSkipMillisecond = adConfigManager.get3DModelSkipMillisecond();
 
             // Non-JSON text or a wrongly typed value throws JSONException before updateADConfig,
             // so a partly bad response changes nothing.
-            JSONObject jsonObject = new JSONObject(respone);
+            JSONObject jsonObject = new JSONObject(response);
 
             if(jsonObject.has(AD_BASEURI_KEY)){
                 baseUri = jsonObject.getString(AD_BASEURI_KEY);
@@ -159,11 +159,11 @@ class ADConfigRequest {
 
             if(jsonObject.has(VIDEO_360_SECOND_KEY)){
                 // The server gives seconds; the setting is in milliseconds.
-                controlMinisec = jsonObject.getInt(VIDEO_360_SECOND_KEY) * 1000;
+                controlMillisecond = jsonObject.getInt(VIDEO_360_SECOND_KEY) * 1000;
             }
 
             if(jsonObject.has(LOADING_MS_KEY)){
-                taskLoadMinisecond = jsonObject.getInt(LOADING_MS_KEY);
+                loadingMillisecond = jsonObject.getInt(LOADING_MS_KEY);
             }
 
             if(jsonObject.has(MODEL_3D_EFFECT_MS_KEY)){
@@ -177,7 +177,7 @@ class ADConfigRequest {
             // One call writes every value and the new timestamp, which restarts the TTL window.
             adConfigManager.updateADConfig(baseUri, configTtl, placeEffectMs, videoEffectPercent,
                     placeAngle, placeRatio, videoAngle, videoRatio, skipMs,
-                    controlAngle, controlMinisec,taskLoadMinisecond,model3DEffectMillisecond,model3DSkipMillisecond);
+                    controlAngle, controlMillisecond,loadingMillisecond,model3DEffectMillisecond,model3DSkipMillisecond);
 
         } catch (MalformedURLException e) {
             // All failures are only logged. Callers never learn that the fetch failed.

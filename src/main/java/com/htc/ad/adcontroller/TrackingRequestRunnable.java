@@ -1,18 +1,18 @@
 package com.htc.ad.adcontroller;
 
-class TaskRunnable implements Runnable {
-        final ADTrackingRequest task;
+class TrackingRequestRunnable implements Runnable {
+        final ADTrackingRequest request;
         final AD ad;
 
-        TaskRunnable(AD ad, ADTrackingRequest task) {
+        TrackingRequestRunnable(AD ad, ADTrackingRequest request) {
             this.ad = ad;
-            this.task = task;
+            this.request = request;
         }
 
         /**
          * Wraps one tracking request so it can be handed to a thread or executor.
          */
         public void run() {
-            task.send();
+            request.send();
         }
     }

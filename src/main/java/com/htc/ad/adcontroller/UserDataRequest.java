@@ -149,7 +149,7 @@ class UserDataRequest {
             con.setRequestMethod("POST");
             con.connect();
 
-            JSONObject paramsInJason = new JSONObject();
+            JSONObject jsonParams = new JSONObject();
             Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry<String, String> e = i.next();
@@ -160,17 +160,17 @@ class UserDataRequest {
                 // buildParams stores the coordinates as strings; parsing them back sends JSON
                 // numbers, so "0.0" becomes 0.0. All other values are sent as JSON strings.
                 if (key.equals("geoLat") || key.equals("geoLon")) {
-                    paramsInJason.put(key, Double.parseDouble(value));
+                    jsonParams.put(key, Double.parseDouble(value));
                 } else {
-                    paramsInJason.put(key, value);
+                    jsonParams.put(key, value);
                 }
             }
-            Logger.getInstance().d(TAG, paramsInJason.toString());
+            Logger.getInstance().d(TAG, jsonParams.toString());
             
-            byte[] decoded = paramsInJason.toString().getBytes();
+            byte[] dataOut = jsonParams.toString().getBytes();
 
             OutputStream os = con.getOutputStream();
-            os.write(decoded);
+            os.write(dataOut);
             os.flush();
             os.close();
             
